@@ -1,0 +1,5 @@
+package com.pelralin.game.IeeiAdController;
+
+public interface IeeiResponseHandler {
+	void handle(String received);
+}

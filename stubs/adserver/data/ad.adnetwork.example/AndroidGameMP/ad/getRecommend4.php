@@ -1,0 +1,1 @@
+{"game_id":"2002","title":"Puzzle","desc":"Slide the tiles into place.","downloadUrl":"http://www.backupads.example/download.php?game_id=2002","stars":4,"download":"10000","packageName":"com.example.puzzle","game_name_short":"puzzle"}
