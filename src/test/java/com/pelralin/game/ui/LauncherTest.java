@@ -66,6 +66,21 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void backupServerAnswersWhenThePrimaryHasNoGame() throws Exception {
+		server.stop();
+		File primary = new File(folder.getRoot(), "ad.adnetwork.example/AndroidGameMP/ad/getRecommend4.php");
+		File backup = new File(folder.getRoot(), "www.backupads.example/AndroidGameMP/ad/getRecommend4.php");
+		primary.getParentFile().mkdirs();
+		backup.getParentFile().mkdirs();
+		Files.write(primary.toPath(), "{\"error\":\"none\"}".getBytes());
+		Files.copy(new File(AdServer.SAMPLE_DATA, "ad.adnetwork.example/AndroidGameMP/ad/getRecommend4.php").toPath(), backup.toPath());
+		server = new AdServer(folder.getRoot(), AdServer.SAMPLE_DATA);
+
+		Launcher launcher = Wait.recommendationShown(Robolectric.buildActivity(Launcher.class).setup().get());
+		assertEquals(Launcher.BACKUP_AD_URL, launcher.active_ad_url);
+	}
+
+	@Test
 	public void ratingOpensTheServersAnswer() throws Exception {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		launcher.clickRating();
