@@ -461,9 +461,9 @@ public class Main extends Activity {
     }
     
     private long getFirstLaunchedTime() {
-        final String PREFS_NAME = "LaunchedFlashFile";
+        final String PREFS_NAME = "LaunchedFile";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-    	long firstLaunchedTime = settings.getLong("firstLaunchedFlashTime", 0);
+    	long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
 		return firstLaunchedTime;
     }
 
@@ -490,9 +490,9 @@ public class Main extends Activity {
 		IeeiStat.getInstance().setMTimeSinceFirstLaunch((new Date().getTime() - mFirstLaunchedTime));
 		if (isNeedSendDaily()) {
 	    	long installedDays = 0;
-	        final String PREFS_NAME = "LaunchedFlashFile";
+	        final String PREFS_NAME = "LaunchedFile";
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-	    	long firstLaunchedTime = settings.getLong("firstLaunchedFlashTime", 0);
+	    	long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
 	    	if (firstLaunchedTime != 0) {
 	    		installedDays = (new Date().getTime() - firstLaunchedTime) / 24 / 60 / 60 / 1000 + 1;
 	    	}

@@ -95,4 +95,12 @@ public class MainTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(main::isFinishing);
 	}
+
+	@Test
+	public void gameScreenKeepsTheTimeSinceFirstLaunchAndSendsTheFlashStat() throws Exception {
+		Robolectric.buildActivity(Launcher.class).setup();
+		Robolectric.buildActivity(Main.class).setup();
+		assertTrue(IeeiStat.getInstance().getMTimeSinceFirstLaunch() < 60000);
+		Wait.until(() -> server.find("/writeStat.php", "action=fail_flash&remark=1&") != null);
+	}
 }
