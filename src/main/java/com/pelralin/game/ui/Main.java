@@ -139,6 +139,8 @@ public class Main extends Activity {
 		webSettings.setPluginsEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
+            private View customView;
+
             @Override
             public void onProgressChanged(WebView view, int progress) {
             }
@@ -149,6 +151,7 @@ public class Main extends Activity {
     	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     	        	Log.d("Ieei", "onShowCustomView");
 	            	if (view instanceof FrameLayout) {
+	            		customView = view;
 	            		base.addView(view, new FrameLayout.LayoutParams(
 	                            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 	                            Gravity.CENTER));
@@ -159,6 +162,11 @@ public class Main extends Activity {
 	                    if (ieeiAdView != null) baseView.bringChildToFront(ieeiAdView);
 	            	}
     	        }
+            }
+
+            @Override
+            public void onHideCustomView() {
+            	base.removeView(customView);
             }
         }); 
 
@@ -364,8 +372,10 @@ public class Main extends Activity {
 			if (Launcher.mLaunchCount % 3 == 0 && !getRated()&&
 					IeeiStat.getInstance().getMChannelId().compareToIgnoreCase("tstore") != 0) {
 				showDialog(DIALOG_RATEUS);
+				return true;
 			} else if (Launcher.recTitle != null){
 				showDialog(DIALOG_RECOMMEND);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

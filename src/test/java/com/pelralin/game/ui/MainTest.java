@@ -1,6 +1,8 @@
 package com.pelralin.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.lorrolor.filebrows.R;
@@ -67,7 +71,9 @@ public class MainTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("LaunchedFile", 0).edit().putInt("launchCount", 2).commit();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.rate_us_title), shadowOf(dialog).getTitle().toString());
 
@@ -83,7 +89,9 @@ public class MainTest {
 	public void backKeyRecommendsTheReceivedGame() throws Exception {
 		Launcher launcher = Wait.recommendationShown(Robolectric.buildActivity(Launcher.class).setup().get());
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Recommend: Puzzle", shadowOf(dialog).getTitle().toString());
 		assertEquals("Slide the tiles into place.", shadowOf(dialog).getMessage().toString());
@@ -94,6 +102,17 @@ public class MainTest {
 		assertEquals("2002:1:1", IeeiStat.getInstance().getAdRecordString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(main::isFinishing);
+	}
+
+	@Test
+	public void fullscreenPageContentLeavesWhenThePageExitsFullscreen() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		WebChromeClient client = shadowOf((WebView) main.findViewById(R.id.webview)).getWebChromeClient();
+		FrameLayout fullscreen = new FrameLayout(main);
+		client.onShowCustomView(fullscreen, 0, () -> {});
+		assertEquals(main.findViewById(air.app.R.id.Footer), fullscreen.getParent());
+		client.onHideCustomView();
+		assertNull(fullscreen.getParent());
 	}
 
 	@Test
