@@ -29,17 +29,21 @@ public class IeeiHttpClient {
 					conn.setConnectTimeout(3000);
 					conn.setDoOutput(true);
 					OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-					out.write(data);
-					out.flush();
-					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					String line;
-					String all = "";
-					while ((line = in.readLine()) != null) {
-						all += line;
+					BufferedReader in = null;
+					try {
+						out.write(data);
+						out.flush();
+						in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						String line;
+						String all = "";
+						while ((line = in.readLine()) != null) {
+							all += line;
+						}
+						received = all;
+					} finally {
+						if (in != null) in.close();
+						out.close();
 					}
-					in.close();
-					out.close();
-					received = all;
 				} catch (IOException e) {
 					Log.d("Ieei", "sendHttpRequest exception:" + e.getMessage());
 					return;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.lorrolor.filebrows.R;
 import com.pelralin.game.ui.Launcher;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -136,7 +137,7 @@ public class IeeiStat {
 	}
 
 	public void sendStat(String action, String remark) {
-		String data = "action=" + action + "&remark=" + remark
+		String data = "action=" + action + "&remark=" + URLEncoder.encode(remark)
 				+ "&game_id=" + mContext.getString(R.string.game_id)
 				+ "&channel_id=" + mChannelId + "&version=" + mVersion
 				+ "&lang=" + mOriginalLocale.getLanguage() + "&region=" + mRegionId

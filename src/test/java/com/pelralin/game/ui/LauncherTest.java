@@ -94,6 +94,6 @@ public class LauncherTest {
 				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "x,2002"));
 		Robolectric.buildActivity(Launcher.class).setup();
 		Wait.until(() -> server.find("/writeReferrerRecord.php", "&launch_game_id=2002&") != null);
-		assertTrue(server.find("/writeStat.php", "action=refer&remark=x,2002&") != null);
+		assertTrue(server.find("/writeStat.php", "action=refer&remark=x%2C2002&") != null);
 	}
 }
