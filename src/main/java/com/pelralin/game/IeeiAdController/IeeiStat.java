@@ -100,7 +100,7 @@ public class IeeiStat {
 	}
 
 	private void adRecord(String id, int received, int clicked) {
-		SharedPreferences prefs = mContext.getSharedPreferences(AD_RECORD_FILE, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(AD_RECORD_FILE, Context.MODE_PRIVATE);
 		String[] counts = prefs.getString(id, "0:0").split(":");
 		prefs.edit().putString(id, (Integer.parseInt(counts[0]) + received) + ":"
 				+ (Integer.parseInt(counts[1]) + clicked)).commit();
@@ -109,7 +109,7 @@ public class IeeiStat {
 	// "id:received:clicked" for each ad, joined by ","
 	public String getAdRecordString() {
 		List<String> records = new ArrayList<String>();
-		Map<String, ?> all = mContext.getSharedPreferences(AD_RECORD_FILE, 0).getAll();
+		Map<String, ?> all = mContext.getSharedPreferences(AD_RECORD_FILE, Context.MODE_PRIVATE).getAll();
 		for (Map.Entry<String, ?> record : new TreeMap<String, Object>(all).entrySet()) {
 			records.add(record.getKey() + ":" + record.getValue());
 		}

@@ -324,8 +324,8 @@ public class Main extends Activity {
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, HELP_MENU_ID, 0, R.string.menu_help).setShortcut('1', 'z');
-		menu.add(0, EXIT_MENU_ID, 0, R.string.menu_exit).setShortcut('2', 'z');
+		menu.add(Menu.NONE, HELP_MENU_ID, Menu.NONE, R.string.menu_help).setShortcut('1', 'z');
+		menu.add(Menu.NONE, EXIT_MENU_ID, Menu.NONE, R.string.menu_exit).setShortcut('2', 'z');
 
 		return true;
 	}
@@ -354,13 +354,13 @@ public class Main extends Activity {
 	
     private boolean getRated() {
         final String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return settings.getBoolean("rated", false);
     }
     
     private void setRated(boolean rated) {
         final String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("rated", rated);
 		editor.commit();
@@ -472,14 +472,14 @@ public class Main extends Activity {
     
     private long getFirstLaunchedTime() {
         final String PREFS_NAME = "LaunchedFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
 		return firstLaunchedTime;
     }
 
     private boolean isNeedSendDaily() {
         final String PREFS_NAME = "LaunchedFlashFile";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	long lastSendDailyLong = settings.getLong("lastSendFlashDaily", 0);
     	Date nowDate = new Date();
     	long nowLong = nowDate.getTime();
@@ -501,7 +501,7 @@ public class Main extends Activity {
 		if (isNeedSendDaily()) {
 	    	long installedDays = 0;
 	        final String PREFS_NAME = "LaunchedFile";
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
 	    	if (firstLaunchedTime != 0) {
 	    		installedDays = (new Date().getTime() - firstLaunchedTime) / 24 / 60 / 60 / 1000 + 1;

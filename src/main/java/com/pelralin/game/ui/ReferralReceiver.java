@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class ReferralReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("ReferralParamsFile", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE).edit();
 		editor.putString("referrer", intent.getStringExtra("referrer"));
 		editor.commit();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.lorrolor.filebrows.R;
@@ -42,7 +43,7 @@ public class LauncherTest {
 	@Test
 	public void firstLaunchCountsSendsStatsAndStartsMain() throws Exception {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		assertEquals(1, launcher.getSharedPreferences("LaunchedFile", 0).getInt("launchCount", 0));
+		assertEquals(1, launcher.getSharedPreferences("LaunchedFile", Context.MODE_PRIVATE).getInt("launchCount", 0));
 		Wait.until(() -> server.find("/writeStat.php", "action=launch&") != null
 				&& server.find("/writeStat.php", "action=new&") != null
 				&& server.find("/writeStat.php", "action=daily&remark=1&") != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -68,7 +69,7 @@ public class MainTest {
 
 	@Test
 	public void backKeyOnEveryThirdLaunchAsksForARating() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LaunchedFile", 0).edit().putInt("launchCount", 2).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("LaunchedFile", Context.MODE_PRIVATE).edit().putInt("launchCount", 2).commit();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -80,7 +81,7 @@ public class MainTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("market://details?id=com.lorrolor.filebrows", Wait.viewIntent(launcher).getDataString());
 		assertTrue(server.find("/writeStat.php", "action=rateus&") != null);
-		assertTrue(main.getSharedPreferences("LaunchedFile", 0).getBoolean("rated", false));
+		assertTrue(main.getSharedPreferences("LaunchedFile", Context.MODE_PRIVATE).getBoolean("rated", false));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(main::isFinishing);
 	}
