@@ -157,9 +157,7 @@ public class Main extends Activity {
 	                            Gravity.CENTER));
 	            		base.setVisibility(View.VISIBLE);
 	            		
-	                    RelativeLayout baseView = (RelativeLayout) findViewById(air.app.R.id.Footer);
-	                    
-	                    if (ieeiAdView != null) baseView.bringChildToFront(ieeiAdView);
+	                    if (ieeiAdView != null) base.bringChildToFront(ieeiAdView);
 	            	}
     	        }
             }
@@ -197,15 +195,14 @@ public class Main extends Activity {
         layoutParam.addRule(CENTER_HORIZONTAL);
         ieeiAdView.setLayoutParams(layoutParam);
         
-        RelativeLayout baseView = (RelativeLayout) findViewById(air.app.R.id.Footer);
-        baseView.addView(ieeiAdView);
+        base.addView(ieeiAdView);
         
         ieeiAdViewBottom = new IeeiAdView2(this, null, "main_bottom");
         LayoutParams layoutParam2 = new LayoutParams((int)(320 * d1), (int)(50 * d1));
         layoutParam2.addRule(ALIGN_PARENT_BOTTOM);
         layoutParam2.addRule(CENTER_HORIZONTAL);
         ieeiAdViewBottom.setLayoutParams(layoutParam2);
-        baseView.addView(ieeiAdViewBottom);
+        base.addView(ieeiAdViewBottom);
    }
 	
     public void detectFlashPlayer() {
@@ -266,13 +263,8 @@ public class Main extends Activity {
             directories.add(directory);
         }
 
-        boolean flashInstalled = false;
-        if (!directories.isEmpty()) {
-        	flashInstalled = true;
-        }
-
         if (!flashIntegration) {
-        	statFlash(flashInstalled);
+        	statFlash(!directories.isEmpty());
         }
     }
     
@@ -281,8 +273,7 @@ public class Main extends Activity {
         Context pluginContext = getApplicationContext().createPackageContext(packageName, 
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         ClassLoader pluginCL = pluginContext.getClassLoader();
-        Class<?> pluginClass = pluginCL.loadClass(className);
-        return pluginClass;
+        return pluginCL.loadClass(className);
     }
 
     private static boolean containsPluginPermissionAndSignatures(PackageInfo pkgInfo) {
@@ -473,16 +464,14 @@ public class Main extends Activity {
     private long getFirstLaunchedTime() {
         final String PREFS_NAME = "LaunchedFile";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-    	long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
-		return firstLaunchedTime;
+		return settings.getLong("firstLaunchedTime", 0);
     }
 
     private boolean isNeedSendDaily() {
         final String PREFS_NAME = "LaunchedFlashFile";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	long lastSendDailyLong = settings.getLong("lastSendFlashDaily", 0);
-    	Date nowDate = new Date();
-    	long nowLong = nowDate.getTime();
+    	long nowLong = new Date().getTime();
     	Log.d("Ieei", "lastSendDailyLong=" + Long.toString(lastSendDailyLong));
     	if (lastSendDailyLong == 0 || nowLong - lastSendDailyLong > 24 * 60 * 60 * 1000) {
     		SharedPreferences.Editor editor = settings.edit();
