@@ -189,8 +189,8 @@ public class Main extends Activity {
         mWebView.loadUrl("file:///android_asset/game.html");
 
         ieeiAdView = new IeeiAdView2(this, null, "main_top");
-        float d1 = getResources().getDisplayMetrics().density;
-        LayoutParams layoutParam = new LayoutParams((int)(320 * d1), (int)(50 * d1));
+        float density = getResources().getDisplayMetrics().density;
+        LayoutParams layoutParam = new LayoutParams((int)(320 * density), (int)(50 * density));
         layoutParam.addRule(ALIGN_PARENT_TOP);
         layoutParam.addRule(CENTER_HORIZONTAL);
         ieeiAdView.setLayoutParams(layoutParam);
@@ -198,7 +198,7 @@ public class Main extends Activity {
         base.addView(ieeiAdView);
         
         ieeiAdViewBottom = new IeeiAdView2(this, null, "main_bottom");
-        LayoutParams layoutParam2 = new LayoutParams((int)(320 * d1), (int)(50 * d1));
+        LayoutParams layoutParam2 = new LayoutParams((int)(320 * density), (int)(50 * density));
         layoutParam2.addRule(ALIGN_PARENT_BOTTOM);
         layoutParam2.addRule(CENTER_HORIZONTAL);
         ieeiAdViewBottom.setLayoutParams(layoutParam2);
@@ -241,7 +241,7 @@ public class Main extends Activity {
                 directory = PLUGIN_SYSTEM_LIB + pkgInfo.packageName; 
             }
 
-            if (!containsPluginPermissionAndSignatures(pkgInfo)) {
+            if (!containsPluginPermission(pkgInfo)) {
                 continue;
             }
             if (serviceInfo.metaData == null) {
@@ -276,7 +276,7 @@ public class Main extends Activity {
         return pluginCL.loadClass(className);
     }
 
-    private static boolean containsPluginPermissionAndSignatures(PackageInfo pkgInfo) {
+    private static boolean containsPluginPermission(PackageInfo pkgInfo) {
         boolean hasPermission = false;
 
         // check if the package has the necessary permission
